@@ -134,6 +134,7 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
 
 	  @Override
 	  public void onConnected(Bundle connectionHint) {
+	    mConnectionProgressDialog.dismiss();
 	    triggerLoginSuccess();
 	  }
 
@@ -280,6 +281,7 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
 	  // ---------------------------------- Private Methods ----------------------------------
 	  // -------------------------------------------------------------------------------------
 	  private void triggerLoginFailure(String error) {
+		  mConnectionProgressDialog.dismiss();
 		  UnitySendMessage("loginFailed", error);
 	  }
 	  
