@@ -42,6 +42,7 @@ public class GooglePlusPluginTest {
 
 	@Before
 	public void startGame() throws Exception {
+		// The singleton outlives each test's app, so each test starts a new one.
 		Field instance = GooglePlusPluginBase.class.getDeclaredField("_instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
