@@ -105,7 +105,7 @@ public class PlusClient {
 
 	/** The signed-in account's profile, or null when it has none. */
 	public Person getCurrentPerson() {
-		return mAccountName == null ? null : PROFILES.get(mAccountName);
+		return PROFILES.get(mAccountName);
 	}
 
 	/** There is one page of people, so the page token is not read. */
