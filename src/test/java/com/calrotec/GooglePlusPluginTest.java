@@ -105,6 +105,7 @@ public class GooglePlusPluginTest {
 		idle();
 		UnityExample.answer(game, Activity.RESULT_CANCELED);
 		assertEquals(List.of("GooglePlusManager.loginFailed()"), received());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(plugin.isSignedIn());
 	}
 
