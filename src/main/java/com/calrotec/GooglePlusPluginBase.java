@@ -83,8 +83,7 @@ public class GooglePlusPluginBase {
 			}
 		}
 
-		activity = (Activity) _activity;
-		return activity;
+		return _activity;
 	}
 
 	/**
